@@ -29,8 +29,8 @@ public class Listener implements org.bukkit.event.Listener {
     private final Map<Player, Integer> activeQuestions = new HashMap<>();
     private final Map<Player, BukkitRunnable> timeoutTasks = new HashMap<>();
     private final Map<Integer, CachedQuestion> takenQuestions = new HashMap<>();
-    private final Map<Player, Listener> chatListeners = new HashMap<>();
-    private final Map<Player, Listener> filterChatListeners = new HashMap<>();
+    private final Map<Player, org.bukkit.event.Listener> chatListeners = new HashMap<>();
+    private final Map<Player, org.bukkit.event.Listener> filterChatListeners = new HashMap<>();
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
@@ -156,7 +156,7 @@ public class Listener implements org.bukkit.event.Listener {
     }
 
     private void awaitReply(Player player, List<String> commands, int questionId) {
-        Listener chatListener = new Listener() {
+        org.bukkit.event.Listener chatListener = new org.bukkit.event.Listener() {
             @EventHandler
             public void onPlayerChat(AsyncPlayerChatEvent event) {
                 if (event.getPlayer().equals(player)) {
@@ -199,7 +199,7 @@ public class Listener implements org.bukkit.event.Listener {
     }
 
     private void awaitFilter(Player player) {
-        Listener chatListener = new Listener() {
+        org.bukkit.event.Listener chatListener = new org.bukkit.event.Listener() {
             @EventHandler
             public void onPlayerChat(AsyncPlayerChatEvent event) {
                 if (event.getPlayer().equals(player)) {
@@ -259,7 +259,7 @@ public class Listener implements org.bukkit.event.Listener {
 
     private void unregisterChatListener(Player player) {
         player.getPersistentDataContainer().set(new NamespacedKey(Superasks.plugin, "asking_active"), PersistentDataType.STRING, "false");
-        Listener chatListener = chatListeners.remove(player);
+        org.bukkit.event.Listener chatListener = chatListeners.remove(player);
         if (chatListener != null) {
             HandlerList.unregisterAll(chatListener);
         }
@@ -267,7 +267,7 @@ public class Listener implements org.bukkit.event.Listener {
 
     void unregisterFilterListener(Player player) {
         player.getPersistentDataContainer().set(new NamespacedKey(Superasks.plugin, "asking_active"), PersistentDataType.STRING, "false");
-        Listener chatListener = filterChatListeners.remove(player);
+        org.bukkit.event.Listener chatListener = filterChatListeners.remove(player);
         if (chatListener != null) {
             HandlerList.unregisterAll(chatListener);
         }

@@ -1,0 +1,10 @@
+/* Stand-in of the server API. */
+package org.bukkit.event;
+
+import org.bukkit.Bukkit;
+
+public class HandlerList {
+    public static void unregisterAll(Listener listener) {
+        Bukkit.getPluginManager().unregisterAll(listener);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in of the server API. */
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
