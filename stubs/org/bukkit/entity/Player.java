@@ -1,8 +1,6 @@
 /* Stand-in of the server API: a player; the host prints what the player gets, opens and closes. */
 package org.bukkit.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import host.Host;
@@ -10,6 +8,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 
 public class Player implements HumanEntity, CommandSender {
@@ -48,9 +47,8 @@ public class Player implements HumanEntity, CommandSender {
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             if (item == null) continue;
-            List<String> lore = item.hasItemMeta() ? item.getItemMeta().getLore() : new ArrayList<>();
-            String itemName = item.hasItemMeta() ? item.getItemMeta().getDisplayName() : "";
-            Host.out.println("  " + slot + ": " + item.getType() + " \"" + itemName + "\" " + lore);
+            ItemMeta meta = item.getItemMeta();
+            Host.out.println("  " + slot + ": " + item.getType() + " \"" + meta.getDisplayName() + "\" " + meta.getLore());
         }
     }
 

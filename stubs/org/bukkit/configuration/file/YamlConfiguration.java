@@ -37,10 +37,6 @@ public class YamlConfiguration {
         return value;
     }
 
-    public String getString(String path) {
-        return getString(path, null);
-    }
-
     public String getString(String path, String def) {
         Object value = get(path);
         return value == null ? def : value.toString();
