@@ -207,14 +207,13 @@ public class Listener implements org.bukkit.event.Listener {
                     String filter = event.getMessage();
                     Interactions.sendChangingMessage(player, "filter-set", Map.of("%filter%", filter));
 
-                    // Save the filter
-                    player.getPersistentDataContainer().set(new NamespacedKey(Superasks.plugin, "asks.filter"), PersistentDataType.STRING, filter);
                     Bukkit.getScheduler().runTask(Superasks.plugin, () -> {
+                        // Save the filter
+                        player.getPersistentDataContainer().set(new NamespacedKey(Superasks.plugin, "asks.filter"), PersistentDataType.STRING, filter);
                         player.openInventory(new AsksMenu(player, QuestionManager.getQuestions(Interactions.getPlayerFilter(player))).getInventory());
+                        // Unregister the chat listener
+                        unregisterFilterListener(player);
                     });
-
-                    // Unregister the chat listener
-                    unregisterFilterListener(player);
 
                     // Unregister the chat listener
                     HandlerList.unregisterAll(this);
@@ -271,6 +270,11 @@ public class Listener implements org.bukkit.event.Listener {
         if (chatListener != null) {
             HandlerList.unregisterAll(chatListener);
         }
+    }
+
+    /** Returns the questions still awaiting a reply to the database, as when their admins quit. */
+    void returnActiveQuestions() {
+        activeQuestions.values().forEach(this::returnQuestion);
     }
 
     private void returnQuestion(int questionId) {

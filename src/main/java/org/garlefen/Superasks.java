@@ -15,6 +15,7 @@ import org.garlefen.utils.Interactions;
 public final class Superasks extends JavaPlugin {
 
     public static JavaPlugin plugin;
+    private final Listener listener = new Listener();
 
     @Override
     public void onEnable() {
@@ -41,7 +42,7 @@ public final class Superasks extends JavaPlugin {
         DatabaseUtil.loadDatabaseConfig();
 
         DatabaseUtil.createTables();
-        getServer().getPluginManager().registerEvents(new Listener(), this);
+        getServer().getPluginManager().registerEvents(listener, this);
 
         Bukkit.getOnlinePlayers().forEach(player -> {
             player.getPersistentDataContainer().set(
@@ -54,6 +55,7 @@ public final class Superasks extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        listener.returnActiveQuestions();
         Bukkit.getOnlinePlayers().forEach(player -> {
             player.getPersistentDataContainer().set(
                     new NamespacedKey(plugin, "asking_active"),

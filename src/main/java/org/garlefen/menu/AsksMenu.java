@@ -174,6 +174,7 @@ public class AsksMenu implements InventoryHolder {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                Interactions.sendMessage(player, "delete-all-asks-failed");
             }
 
             // Reloads using the player's filter and returns to the first page, since the old page
