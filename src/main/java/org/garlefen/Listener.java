@@ -40,8 +40,8 @@ public class Listener implements org.bukkit.event.Listener {
         if (event.getWhoClicked() instanceof Player player) {
             PersistentDataContainer dataContainer = player.getPersistentDataContainer();
             // Check whether the player is already typing a reply or a filter in chat
-            NamespacedKey isPlayerAdmin = new NamespacedKey(Superasks.plugin, "asking_active");
-            boolean isActive = dataContainer.has(isPlayerAdmin, PersistentDataType.STRING) && Boolean.parseBoolean(dataContainer.get(isPlayerAdmin, PersistentDataType.STRING));
+            NamespacedKey askingActiveKey = new NamespacedKey(Superasks.plugin, "asking_active");
+            boolean isActive = dataContainer.has(askingActiveKey, PersistentDataType.STRING) && Boolean.parseBoolean(dataContainer.get(askingActiveKey, PersistentDataType.STRING));
             if (event.getInventory().getHolder() instanceof AsksMenu && event.getSlot() == 50 && (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR)) {
                 event.setCancelled(true);
                 // Close the inventory
@@ -96,12 +96,12 @@ public class Listener implements org.bukkit.event.Listener {
                     // Update question menu and send a message
                     player.openInventory(new AsksMenu(player, QuestionManager.getQuestions(Interactions.getPlayerFilter(player))).getInventory());
                     Interactions.sendMessage(player, "ask-deleted");
-                    Map<String, String> replacements8 = new LinkedHashMap<>();
-                    replacements8.put("%sender%", finalPlayerName1);
-                    replacements8.put("%admin%", player.getName());
-                    replacements8.put("%ask_id%", String.valueOf(finalQuestionId));
-                    Bukkit.getOnlinePlayers().forEach(player1 -> {
-                        if (player1.hasPermission("superasks.notify-deleted")) Interactions.sendChangingMessage(player1, "ask-deleted-by-admin", replacements8);
+                    Map<String, String> replacements = new LinkedHashMap<>();
+                    replacements.put("%sender%", finalPlayerName1);
+                    replacements.put("%admin%", player.getName());
+                    replacements.put("%ask_id%", String.valueOf(finalQuestionId));
+                    Bukkit.getOnlinePlayers().forEach(onlinePlayer -> {
+                        if (onlinePlayer.hasPermission("superasks.notify-deleted")) Interactions.sendChangingMessage(onlinePlayer, "ask-deleted-by-admin", replacements);
                     });
                 }
 
