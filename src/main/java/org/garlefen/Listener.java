@@ -86,8 +86,6 @@ public class Listener implements org.bukkit.event.Listener {
                 // Cache the question for potential reinsertion
                 takenQuestions.put(questionId, new CachedQuestion(playerName, questionText, originalTimestamp));
 
-                String finalPlayerName1 = playerName;
-                int finalQuestionId = questionId;
                 if (event.isRightClick() && player.hasPermission("superasks.delete")) {
                     // It's a right-click, and the user has the "superasks.delete" permission
                     player.closeInventory();
@@ -97,9 +95,9 @@ public class Listener implements org.bukkit.event.Listener {
                     player.openInventory(new AsksMenu(player, QuestionManager.getQuestions(Interactions.getPlayerFilter(player))).getInventory());
                     Interactions.sendMessage(player, "ask-deleted");
                     Map<String, String> replacements = new LinkedHashMap<>();
-                    replacements.put("%sender%", finalPlayerName1);
+                    replacements.put("%sender%", playerName);
                     replacements.put("%admin%", player.getName());
-                    replacements.put("%ask_id%", String.valueOf(finalQuestionId));
+                    replacements.put("%ask_id%", String.valueOf(questionId));
                     Bukkit.getOnlinePlayers().forEach(onlinePlayer -> {
                         if (onlinePlayer.hasPermission("superasks.notify-deleted")) Interactions.sendChangingMessage(onlinePlayer, "ask-deleted-by-admin", replacements);
                     });
